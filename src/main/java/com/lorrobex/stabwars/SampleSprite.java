@@ -78,6 +78,7 @@ public class SampleSprite
          * テクスチャの登録 GL文脈の現在のテクスチャをtextureNoに設定 
          */
         gl.glGenTextures(1, textureID, 0);
+        isDecoded = true;
         textureNo = textureID[0];
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureNo);
 
