@@ -1,6 +1,7 @@
 package com.lorrobex.stabwars;
 
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,27 @@ final class GameHost {
 		renderer.onSurfaceChanged(gl.gl, DribbleActivity.glView.getWidth(), DribbleActivity.glView.getHeight());
 	}
 
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** From the title, past its wait, to quest select past its wait. */
+	void toQuestSelect() {
+		sleep(600);
+		tap(160, scaled(640 + 168));
+		frames(1);
+		sleep(600);
+	}
+
+	/** The y of a tap on quest row i while the list is not scrolled. */
+	float row(int i) {
+		return scaled(250 + 100 * i - 30);
+	}
+
 	void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			renderer.onDrawFrame(gl.gl);
@@ -46,11 +68,30 @@ final class GameHost {
 		frames(2);
 	}
 
+	MediaPlayer player() {
+		return ReflectionHelpers.getStaticField(Sounds.class, "mediaPlayer");
+	}
+
 	/** The name of the raw resource that the music plays, or null when none plays. */
 	String music() {
-		MediaPlayer player = ReflectionHelpers.getStaticField(Sounds.class, "mediaPlayer");
+		MediaPlayer player = player();
 		if (player == null || !player.isPlaying()) return null;
 		return controller.get().getResources().getResourceEntryName(shadowOf(player).getSourceResId());
+	}
+
+	boolean soundPlayed(int rawID) {
+		SoundPool pool = ReflectionHelpers.getStaticField(Sounds.class, "soundPool");
+		return shadowOf(pool).wasResourcePlayed(rawID);
+	}
+
+	/** The renderer's scene object held in the given field, such as SCENE_PLAY. */
+	static <T> T scene(String field) {
+		return ReflectionHelpers.getStaticField(SampleRenderer.class, field);
+	}
+
+	/** A y (or x) on this screen for a value authored for a 1280-pixel-high one. */
+	float scaled(float reference) {
+		return reference * DribbleActivity.glView.getHeight() / 1280f;
 	}
 
 	int sceneID() {
