@@ -83,8 +83,9 @@ final class PlayLog {
 	// ログ保存
 	////////////////////////////////////////////////////////////////////////////
 	private static void save() {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = mContext.openFileOutput(FILENAME_PLAYLOG, Context.MODE_PRIVATE);
+			fos = mContext.openFileOutput(FILENAME_PLAYLOG, Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fos);
 			
 			// バージョン番号添付
@@ -100,6 +101,11 @@ final class PlayLog {
 			
 			fos.close();
 		} catch (IOException e) {
+			// A failed write still closes the stream.
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException closeError) {
+			}
 		}
 
 	}
@@ -146,6 +152,10 @@ final class PlayLog {
 			fis.close();
 		}
 		catch (Exception e) {
+			try {
+				fis.close();
+			} catch (IOException closeError) {
+			}
 			// 読み込み失敗時は、普通に保存
 			save();
 			return;

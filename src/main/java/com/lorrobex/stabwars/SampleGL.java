@@ -36,9 +36,8 @@ public class SampleGL {
 
 	public void setTexture(GL10 gl, Resources res, int resid, int blendsource, int texmagminfilter, boolean isLight) {
 
-		// The old bitmap is only recycled when it already reports recycled, so a live earlier
-		// bitmap is left to the garbage collector.
-		if ( isDecode == true && bitmap.isRecycled() == true ) {
+		// A live earlier bitmap is recycled before the next one is decoded.
+		if ( isDecode == true && bitmap.isRecycled() == false ) {
 			bitmap.recycle();
 			isDecode = false;
 		}
@@ -106,9 +105,10 @@ public class SampleGL {
 		gl.glBlendFunc(blendsrc, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		// The normal array is enabled only with lighting, but it is never disabled here, so it
-		// stays on for later draws.
+		// The normal array is enabled only with lighting, and disabled otherwise, so an unlit mesh
+		// does not read an earlier mesh's normals.
 		if ( isLighting == true ) gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+		else gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId);

@@ -37,7 +37,8 @@ public class SampleGlView extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		queue(event);
+		// A copy is queued, since the framework recycles the event once this returns.
+		queue(MotionEvent.obtain(event));
 
 		// Returning true keeps receiving the rest of the gesture (move and up events).
 		return true;

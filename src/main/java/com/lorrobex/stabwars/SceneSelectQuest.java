@@ -214,9 +214,10 @@ final class SceneSelectQuest extends SceneBase
           // Dragging starts only after the finger has travelled more than 20 px, so small jitters
           // during a tap do not scroll.
           if(touchMoveTotal > SCROLL_POSY_MOVE_MIN){
-            scrollPosY = scrollPosY + (touchMoveY - touchY);
+            // Pixel deltas become reference units, so the list moves with the finger.
+            scrollPosY = scrollPosY + (touchMoveY - touchY) / h_xhdpi_height;
             // The last move delta becomes the fling speed used after release.
-            scrollPosYSpeed = (touchMoveY - touchY);
+            scrollPosYSpeed = (touchMoveY - touchY) / h_xhdpi_height;
           }
           touchMoveTotal += Math.abs(touchMoveY - touchY);
           touchMoveY = touchY;

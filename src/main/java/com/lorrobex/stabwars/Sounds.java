@@ -132,8 +132,12 @@ final class Sounds {
 	
 	/* 停止 */
 	public static void stopBgm() {
-		if(null != mediaPlayer)
+		if(null != mediaPlayer) {
 			mediaPlayer.stop();
+			// Released, so that its native resources are freed.
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/* 音量調節 */

@@ -57,8 +57,11 @@ final class GameHost {
 		}
 	}
 
+	/** Hands the view a touch and, as the framework does once the view returns, recycles it. */
 	void touch(int action, float x, float y) {
-		DribbleActivity.glView.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		DribbleActivity.glView.onTouchEvent(event);
+		event.recycle();
 	}
 
 	/** A tap, then the two frames in which a scene that reads one touch a frame takes it. */

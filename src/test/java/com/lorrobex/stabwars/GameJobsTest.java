@@ -13,6 +13,8 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -137,6 +139,14 @@ public class GameJobsTest {
 		host.gl.calls.clear();
 		host.frames(1);
 		assertTrue(host.gl.calls("glDrawElements").stream().anyMatch(call -> (Integer) call[2] == 4));
+		// Unlit meshes, such as the burst after the lit fighters, draw with the normal array off.
+		boolean lit = false, normals = false;
+		for (Object[] call : host.gl.calls) {
+			String name = (String) call[0];
+			if (name.matches("gl(En|Dis)able") && call[1].equals(GL10.GL_LIGHTING)) lit = name.equals("glEnable");
+			if (name.endsWith("ClientState") && call[1].equals(GL10.GL_NORMAL_ARRAY)) normals = name.startsWith("glEnable");
+			if (name.equals("glDrawElements")) assertEquals("normals go with lighting", lit, normals);
+		}
 		assertTrue(shadowOf(host.player()).getLeftVolume() < 1f);
 
 		host.frames(170);

@@ -56,17 +56,18 @@ public class GameRulesTest {
 		host.toQuestSelect();
 		Object select = GameHost.scene("SCENE_SELECT_QUEST");
 
-		// The first 20 px of travel only tell a drag from a tap; the rest scroll.
+		// The first 20 px of travel only tell a drag from a tap; the rest scroll the list as far
+		// on screen.
 		host.touch(MotionEvent.ACTION_DOWN, 160, 300);
 		host.frames(1);
 		for (int y = 290; y >= 200; y -= 10) {
 			host.touch(MotionEvent.ACTION_MOVE, 160, y);
 			host.frames(1);
 		}
-		assertEquals(70f, (float) getField(select, "scrollPosY"), 0f);
+		assertEquals(70f, (float) getField(select, "scrollPosYpp"), 1e-3f);
 		host.touch(MotionEvent.ACTION_UP, 160, 200);
 		host.frames(30);
-		assertTrue("the fling goes on", (float) getField(select, "scrollPosY") > 80f);
+		assertTrue("the fling goes on", (float) getField(select, "scrollPosYpp") > 80f);
 
 		float[] pulls = { -10000, 20000 };
 		float[] ends = { 100f * (GameConst.getQuestIDMax() - 8), 0f };
