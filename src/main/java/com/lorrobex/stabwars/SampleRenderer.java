@@ -20,8 +20,8 @@ public class SampleRenderer implements GLSurfaceView.Renderer {
 	private static Scene SCENE_GAME_OVER = new SceneGameOver();
 	private static Scene SCENE_GAME_CLEAR = new SceneGameClear();
 	private static Scene CURRENT_SCENE;
-	private static int mSceneIDCurrent = 0;
-	private static int mSceneIDNext = 0;
+	private static int mSceneIDCurrent = GameConst.SCENE_ID_TITLE;
+	private static int mSceneIDNext = GameConst.SCENE_ID_TITLE;
 	private static boolean isInitialize = true;
 	private static boolean isResume = false;
 	private static long mCurrentTimeMillis;
@@ -32,8 +32,8 @@ public class SampleRenderer implements GLSurfaceView.Renderer {
 
 		Log.d("Dribble", "renderer new");
 		isInitialize = true;
-		mSceneIDCurrent = 0;
-		mSceneIDNext = 0;
+		mSceneIDCurrent = GameConst.SCENE_ID_TITLE;
+		mSceneIDNext = GameConst.SCENE_ID_TITLE;
 		setCurrentScene();
 		context = Context;
 
@@ -42,8 +42,8 @@ public class SampleRenderer implements GLSurfaceView.Renderer {
 	public void initialize() {
 		Log.d("Dribble", "renderer initialize");
 		isInitialize = true;
-		mSceneIDCurrent = 0;
-		mSceneIDNext = 0;
+		mSceneIDCurrent = GameConst.SCENE_ID_TITLE;
+		mSceneIDNext = GameConst.SCENE_ID_TITLE;
 	}
 
 	public void finalize() {
@@ -171,19 +171,19 @@ public class SampleRenderer implements GLSurfaceView.Renderer {
 	private void setCurrentScene() {
 
 		switch ( mSceneIDCurrent ) {
-			case 0 :
+			case GameConst.SCENE_ID_TITLE :
 				CURRENT_SCENE = SCENE_TITLE;
 				break;
-			case 1 :
+			case GameConst.SCENE_ID_SELECT_QUEST :
 				CURRENT_SCENE = SCENE_SELECT_QUEST;
 				break;
-			case 2 :
+			case GameConst.SCENE_ID_PLAY :
 				CURRENT_SCENE = SCENE_PLAY;
 				break;
-			case 3 :
+			case GameConst.SCENE_ID_GAME_OVER :
 				CURRENT_SCENE = SCENE_GAME_OVER;
 				break;
-			case 4 :
+			case GameConst.SCENE_ID_GAME_CLEAR :
 				CURRENT_SCENE = SCENE_GAME_CLEAR;
 				break;
 			// An unknown id leaves the current scene unchanged.

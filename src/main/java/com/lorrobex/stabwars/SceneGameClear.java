@@ -64,7 +64,7 @@ final class SceneGameClear extends SceneBase
       if (event != null && event.getAction() == MotionEvent.ACTION_UP){
         Sounds.playTouchOK();
         // タイトルへ
-        SampleRenderer.changeScene(0);
+        SampleRenderer.changeScene(GameConst.SCENE_ID_TITLE);
       }
     }
   }

@@ -62,7 +62,7 @@ final class SceneGameOver extends SceneBase
       if (event != null && event.getAction() == MotionEvent.ACTION_UP){
         Sounds.playTouchOK();
         // タイトルへ
-        SampleRenderer.changeScene(0);
+        SampleRenderer.changeScene(GameConst.SCENE_ID_TITLE);
       }
     }
   }

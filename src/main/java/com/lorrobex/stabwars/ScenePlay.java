@@ -489,15 +489,15 @@ final class ScenePlay extends SceneBase {
 					endTime -= ms_per_frame;
 				}
 				else {
-					// Scene 4 is chosen when every enemy was destroyed, otherwise scene 3. The
+					// Game clear is chosen when every enemy was destroyed, otherwise game over. The
 					// score is logged first either way.
 					PlayLog.logScore(score);
 					
 					if(score >= GameConst.getEnemyMax(PlayLog.getQuestID())) {
-						SampleRenderer.changeScene(4);
+						SampleRenderer.changeScene(GameConst.SCENE_ID_GAME_CLEAR);
 					}
 					else {
-						SampleRenderer.changeScene(3);
+						SampleRenderer.changeScene(GameConst.SCENE_ID_GAME_OVER);
 					}
 				}
 			}

@@ -245,7 +245,7 @@ final class SceneSelectQuest extends SceneBase
                   Sounds.playTouchOK();
                   PlayLog.setQuestID(i);
                   // ゲームへ
-                  SampleRenderer.changeScene(2);
+                  SampleRenderer.changeScene(GameConst.SCENE_ID_PLAY);
                 }
                 // Return so that a hit row does not also trigger the back button.
                 return ;
@@ -255,7 +255,7 @@ final class SceneSelectQuest extends SceneBase
             if(touchY > selectbackPosy-buttonbackHeight && touchY < selectbackPosy+buttonbackHeight){
               Sounds.playTouchOK();
               // タイトルへ
-              SampleRenderer.changeScene(0);
+              SampleRenderer.changeScene(GameConst.SCENE_ID_TITLE);
               return ;
             }
           }

@@ -112,7 +112,7 @@ final class SceneTitle extends SceneBase {
 					if((buttonPlayPosY - buttonPlayHeightTouch) < y && y < (buttonPlayPosY + buttonPlayHeightTouch)) {
 						Sounds.playTouchOK();
 						/* Play画面へ移行 */
-						SampleRenderer.changeScene(1);
+						SampleRenderer.changeScene(GameConst.SCENE_ID_SELECT_QUEST);
 					}
 					/* LINKS */
 					else if((buttonLinkPosY - buttonLinkHeightView) < y && y < (buttonLinkPosY + buttonLinkHeightView)) {
