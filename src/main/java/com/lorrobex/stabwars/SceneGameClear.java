@@ -37,7 +37,7 @@ final class SceneGameClear extends SceneBase
     int cwh = cw / 2, chh = ch / 2;
     // Scale from a 1280-high reference screen. For ch=1920: scale 1.5, image 768x768, raised 42
     // px.
-    float h_xhdpi_height = ch / 1280f;
+    float h_xhdpi_height = ch / GameConst.XHDPI_HEIGHT;
     float starwars_posy = -28 * h_xhdpi_height;
     float starwars_width = 512 * h_xhdpi_height;
     float starwars_height = 512 * h_xhdpi_height;

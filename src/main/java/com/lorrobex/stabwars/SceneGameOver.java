@@ -35,7 +35,7 @@ final class SceneGameOver extends SceneBase
     int cw = glview.getWidth(), ch = glview.getHeight();
     int cwh = cw / 2, chh = ch / 2;
     // Scale from a 1280-high reference screen. For ch=640: scale 0.5, image 256x256.
-    float h_xhdpi_height = ch / 1280f;
+    float h_xhdpi_height = ch / GameConst.XHDPI_HEIGHT;
     float starwars_posy = -28 * h_xhdpi_height;
     float starwars_width = 512 * h_xhdpi_height;
     float starwars_height = 512 * h_xhdpi_height;

@@ -214,7 +214,7 @@ final class ScenePlay extends SceneBase {
 		
 		// Every 2D size is authored for a 1280-pixel-high screen and scaled by the height ratio.
 		// On a 720-pixel-high screen, h_xhdpi = 0.5625.
-		h_xhdpi = h / 1280.0f;
+		h_xhdpi = h / GameConst.XHDPI_HEIGHT;
 		h_xhdpi_h = 1.0f / h_xhdpi;
 		
 		scoreMaxPosx = w - 60 * h_xhdpi;
@@ -230,8 +230,8 @@ final class ScenePlay extends SceneBase {
 		// A single digit cell is 51x64 in a 256-pixel texture, scaled to the loaded texture size.
 		// Both values are truncated to int and restored every frame in drawGL2D, because drawing
 		// changes texWidth and texHeight.
-		num_gl_texwidth = (((float)numberImg.texWidth / 256.0f) * 51.0f);
-		num_gl_texheight = (((float)numberImg.texHeight / 256.0f) * 64.0f);
+		num_gl_texwidth = numberImg.texWidth / GameConst.NUMBER_TEXWIDTH_ALL * GameConst.NUMBER_TEXWIDTH_ONE;
+		num_gl_texheight = numberImg.texHeight / GameConst.NUMBER_TEXHEIGHT_ALL * GameConst.NUMBER_TEXHEIGHT_ONE;
 		numberImg.texWidth = (int)num_gl_texwidth;
 		numberImg.texHeight = (int)num_gl_texheight;
 		

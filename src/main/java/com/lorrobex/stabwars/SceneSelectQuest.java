@@ -46,7 +46,7 @@ final class SceneSelectQuest extends SceneBase
   private final static float SCROLL_POSY_MAX = 100f * (GameConst.getQuestIDMax() - 8f);
   private final static long WAIT = 500;
   private final static float SCROLL_POSY_TOP = 200;
-  private final static float SCROLL_POSY_BOTTOM = 1280-280;
+  private final static float SCROLL_POSY_BOTTOM = GameConst.XHDPI_HEIGHT - 280;
   private final static float BUTTON_QUEST_POSY = 250;
   private final static float BUTTON_QUEST_POSYADD = 100;
   /**
@@ -102,7 +102,7 @@ final class SceneSelectQuest extends SceneBase
     canvasWidth = glview.getWidth();
     canvasHeight = glview.getHeight();
     canvasWidth2 = canvasWidth / 2;
-    h_xhdpi_height = canvasHeight / 1280f;
+    h_xhdpi_height = canvasHeight / GameConst.XHDPI_HEIGHT;
     
 
     scrollPosYTop = SCROLL_POSY_TOP * h_xhdpi_height;
@@ -133,7 +133,7 @@ final class SceneSelectQuest extends SceneBase
     selectquestImg.pos_y = canvasHeight - buttonQuestPosY[0] + selectquestImg.height / 2 ;
     
 
-    selectbackPosy = (1280 - 160) * h_xhdpi_height;
+    selectbackPosy = (GameConst.XHDPI_HEIGHT - 160) * h_xhdpi_height;
     buttonbackHeight = 64 * h_xhdpi_height;
     // back Image
     selectbackImg.setTexture(gl, glview.getResources(), R.drawable.selectback002, 1, GL10.GL_LINEAR);
@@ -182,8 +182,8 @@ final class SceneSelectQuest extends SceneBase
     numberImg.setTexture(gl, glview.getResources(), R.drawable.number003, 1, GL10.GL_LINEAR);
     // The number sheet has 51x64 cells in a 256 reference grid; a 256x256 bitmap gives a crop of
     // 51 x -64.
-    numberTexWidth  = numberImg.texWidth  / 256f * 51;
-    numberTexHeight = numberImg.texHeight / 256f * 64;
+    numberTexWidth  = numberImg.texWidth  / GameConst.NUMBER_TEXWIDTH_ALL * GameConst.NUMBER_TEXWIDTH_ONE;
+    numberTexHeight = numberImg.texHeight / GameConst.NUMBER_TEXHEIGHT_ALL * GameConst.NUMBER_TEXHEIGHT_ONE;
     numberImg.texWidth =   (int)numberTexWidth;
     numberImg.texHeight = (int)numberTexHeight;
     numberImg.width = questNumberWidth;

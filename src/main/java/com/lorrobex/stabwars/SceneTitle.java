@@ -52,7 +52,7 @@ final class SceneTitle extends SceneBase {
 		int h2 = h / 2;
 		
 		/* 高解像度への係数(基準の縦解像度:1280) */
-		h_xhdpi_height = (float) h / (float) 1280;
+		h_xhdpi_height = h / GameConst.XHDPI_HEIGHT;
 
 		/* ゲームタイトル画像 */
 		float titlePosY = h2 + (-128.0f * h_xhdpi_height);
