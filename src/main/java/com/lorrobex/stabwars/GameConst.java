@@ -34,7 +34,7 @@ public class GameConst {
 		
 		// Keys off the build's save version rather than the loaded file's, so the quest count is
 		// fixed per build.
-		switch ((int)(GameConst.SAVE_DATA_VERSION_NEW)) {
+		switch ((int) SAVE_DATA_VERSION_NEW) {
 		case (int)SAVE_DATA_VERSION_20130821:
 			questMax = 30;
 			break;

@@ -38,7 +38,7 @@ final class PlayLog {
 	//------------------------------------------
 	// 保存用のバージョン番号
 	//------------------------------------------
-	private static long saveDataVersion = GameConst.SAVE_DATA_VERSION_20160906;
+	private static long saveDataVersion = GameConst.SAVE_DATA_VERSION_NEW;
 
 	//------------------------------------------
 	// クエストごとのスコア
@@ -89,7 +89,7 @@ final class PlayLog {
 			DataOutputStream dos = new DataOutputStream(fos);
 			
 			// バージョン番号添付
-			saveDataVersion = GameConst.SAVE_DATA_VERSION_20160906;
+			saveDataVersion = GameConst.SAVE_DATA_VERSION_NEW;
 			// File layout: version first, then one long per quest in quest ID order.
 			dos.writeLong( saveDataVersion );
 
