@@ -746,7 +746,7 @@ final class ScenePlay extends SceneBase {
 				// hitCount grows by HIT_COUNT_MAX for each hit and counts down, so the effect
 				// fires at the first frame of each 5-frame block. That starts a spark sequence of
 				// 6 frames and a camera shake for the player.
-				if(hitCount % 5 == 0) {
+				if(hitCount % HIT_COUNT_MAX == 0) {
 					if(isPlayer) {
 						cameraNoise = CAMERA_NOISE_COUNT;
 						Sounds.playHitPlayer();
@@ -754,7 +754,7 @@ final class ScenePlay extends SceneBase {
 					else {
 						Sounds.playHitEnemy();
 					}
-					sparkCount = 2 * SPARK_TEX_MAX;
+					sparkCount = SPARK_TEX_MAX * SPARK_TEX_MOD;
 				}
 				--hitCount;
 			}
