@@ -48,7 +48,7 @@ public class SampleMqo extends SampleGL {
 	private void makeVBO4MQOSmooth(
 			GL11 gl11,
 			Context context,
-			String dir) {
+			String mqo_file_name) {
 
 		try {
 
@@ -58,7 +58,7 @@ public class SampleMqo extends SampleGL {
 			float[] normals_array;
 			short[] indexs_array;
 
-			DataInputStream in = new DataInputStream(context.getAssets().open(dir));
+			DataInputStream in = new DataInputStream(context.getAssets().open(mqo_file_name));
 
 			String line = in.readLine();
 			String[] word;
@@ -216,7 +216,7 @@ public class SampleMqo extends SampleGL {
 	private void makeVBO4MQOEdge(
 			GL11 gl11,
 			Context context,
-			String dir) {
+			String mqo_file_name) {
 
 		try {
 
@@ -228,7 +228,7 @@ public class SampleMqo extends SampleGL {
 			float[] texcoord_array;
 			short[] indexs_array;
 
-			DataInputStream in = new DataInputStream(context.getAssets().open(dir));
+			DataInputStream in = new DataInputStream(context.getAssets().open(mqo_file_name));
 
 			String line = in.readLine();
 			String[] word;

@@ -28,14 +28,14 @@ public class SampleRenderer implements GLSurfaceView.Renderer {
 
 	private Context context;
 
-	public SampleRenderer(Context Context) {
+	public SampleRenderer(Context _context) {
 
 		Log.d("Dribble", "renderer new");
 		isInitialize = true;
 		mSceneIDCurrent = GameConst.SCENE_ID_TITLE;
 		mSceneIDNext = GameConst.SCENE_ID_TITLE;
 		setCurrentScene();
-		context = Context;
+		context = _context;
 
 	}
 

@@ -38,20 +38,20 @@ final class SceneGameClear extends SceneBase
     // Scale from a 1280-high reference screen. For ch=1920: scale 1.5, image 768x768, raised 42
     // px.
     float h_xhdpi_height = ch / GameConst.XHDPI_HEIGHT;
-    float starwars_posy = -28 * h_xhdpi_height;
-    float starwars_width = 512 * h_xhdpi_height;
-    float starwars_height = 512 * h_xhdpi_height;
+    float gameclear_posy = -28 * h_xhdpi_height;
+    float gameclear_width = 512 * h_xhdpi_height;
+    float gameclear_height = 512 * h_xhdpi_height;
     
     /*
      * gameclear Image
      */
     gameclearImg.setTexture(gl, glview.getResources(), R.drawable.gameclear002, 1, GL10.GL_LINEAR);
-    gameclearImg.width = starwars_width;
-    gameclearImg.height = starwars_height;
-    gameclearImg.pos_x = cwh - starwars_width / 2;
+    gameclearImg.width = gameclear_width;
+    gameclearImg.height = gameclear_height;
+    gameclearImg.pos_x = cwh - gameclear_width / 2;
     // The offset is negative, so subtracting it places the image above the vertical centre, in
     // y-up window coordinates.
-    gameclearImg.pos_y = chh - starwars_posy;
+    gameclearImg.pos_y = chh - gameclear_posy;
   }
 
   public void processGL(GL10 gl, GLSurfaceView glview, long ms_per_frame)

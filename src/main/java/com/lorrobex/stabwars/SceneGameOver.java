@@ -36,20 +36,20 @@ final class SceneGameOver extends SceneBase
     int cwh = cw / 2, chh = ch / 2;
     // Scale from a 1280-high reference screen. For ch=640: scale 0.5, image 256x256.
     float h_xhdpi_height = ch / GameConst.XHDPI_HEIGHT;
-    float starwars_posy = -28 * h_xhdpi_height;
-    float starwars_width = 512 * h_xhdpi_height;
-    float starwars_height = 512 * h_xhdpi_height;
+    float gameover_posy = -28 * h_xhdpi_height;
+    float gameover_width = 512 * h_xhdpi_height;
+    float gameover_height = 512 * h_xhdpi_height;
     
     /*
      * gameover Image
      */
     gameoverImg.setTexture(gl, glview.getResources(), R.drawable.gameover002, 1, GL10.GL_LINEAR);
-    gameoverImg.width = starwars_width;
-    gameoverImg.height = starwars_height;
-    gameoverImg.pos_x = cwh - starwars_width / 2;
+    gameoverImg.width = gameover_width;
+    gameoverImg.height = gameover_height;
+    gameoverImg.pos_x = cwh - gameover_width / 2;
     // The offset is negative, so the image sits above the vertical centre in y-up window
     // coordinates.
-    gameoverImg.pos_y = chh - starwars_posy;
+    gameoverImg.pos_y = chh - gameover_posy;
   }
 
   public void processGL(GL10 gl, GLSurfaceView glview, long ms_per_frame)

@@ -109,7 +109,7 @@ final class SceneSelectQuest extends SceneBase
     scrollPosYBottom = (SCROLL_POSY_BOTTOM) * h_xhdpi_height;
     
     
-    float selectquestPosx  = 512 * h_xhdpi_height;
+    float selectquestWidth  = 512 * h_xhdpi_height;
     selectquestHeight  = 64 * h_xhdpi_height;
     selectquestHeightMargin = 16 * h_xhdpi_height;
     
@@ -122,7 +122,7 @@ final class SceneSelectQuest extends SceneBase
      * selectquest Image
      */
     selectquestImg.setTexture(gl, glview.getResources(), R.drawable.selectquest001, 1, GL10.GL_LINEAR);
-    selectquestImg.width = selectquestPosx;
+    selectquestImg.width = selectquestWidth;
     selectquestImg.height = selectquestHeight;
     
     // The crop is cut to 64/512 of the bitmap height; a 512-high bitmap gives texHeight -64. The

@@ -95,7 +95,7 @@ final class SceneTitle extends SceneBase {
 		titleselect3Img.pos_y = h - buttonLinkPosY - (buttonLinkHeightView/2.0f);	
 	}
 	@Override
-	public void processGL(GL10 gl, GLSurfaceView glSurfaceView, long frame) {
+	public void processGL(GL10 gl, GLSurfaceView glSurfaceView, long ms_per_frame) {
 		/* タッチイベント */
 		SampleGlView sampleGlView = DribbleActivity.glView;
 		MotionEvent event = sampleGlView.event();
