@@ -131,10 +131,7 @@ public class SampleRenderer implements GLSurfaceView.Renderer {
 
 	public void processScene(GL10 gl) {
 
-		long mPrevTimeMillis = mCurrentTimeMillis;
 		mCurrentTimeMillis = System.currentTimeMillis();
-		if ( mCurrentTimeMillis - mPrevTimeMillis <= 0 ) {
-		}
 		// fixed time step per frame
 		long delta_time = 15;
 

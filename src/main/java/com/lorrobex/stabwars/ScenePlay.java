@@ -918,7 +918,6 @@ final class ScenePlay extends SceneBase {
 				float dx = model.pos.x - enemy.model.pos.x;
 				float dy = model.pos.y - enemy.model.pos.y;
 				float dz = model.pos.z - enemy.model.pos.z;
-				float f = 1.0f / (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
 				
 				// Only the first free needle slot is used each shot. If all slots are live, the
 				// shot is lost but fireCount has already been reset.

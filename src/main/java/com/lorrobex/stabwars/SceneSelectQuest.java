@@ -127,7 +127,7 @@ final class SceneSelectQuest extends SceneBase
     
     // The crop is cut to 64/512 of the bitmap height; a 512-high bitmap gives texHeight -64. The
     // value stays negative, so the flip is kept.
-    selectquestImg.texHeight = (int) ((float)selectquestImg.texHeight / 512f * 64);
+    selectquestImg.texHeight = (int) (selectquestImg.texHeight / 512f * 64);
     
     selectquestImg.pos_x = canvasWidth2 - selectquestImg.width / 2;
     selectquestImg.pos_y = canvasHeight - buttonQuestPosY[0] + selectquestImg.height / 2 ;
@@ -141,7 +141,7 @@ final class SceneSelectQuest extends SceneBase
     selectbackImg.height = buttonbackHeight;
     
     // The same crop for the back button: 64 of 256 rows.
-    selectbackImg.texHeight = (int) ((float)selectbackImg.texHeight / 256f * 64);
+    selectbackImg.texHeight = (int) (selectbackImg.texHeight / 256f * 64);
     
     selectbackImg.pos_x = canvasWidth2 - selectbackImg.width / 2;
     selectbackImg.pos_y = canvasHeight - selectbackPosy + selectbackImg.height / 2;

@@ -97,8 +97,7 @@ final class SceneTitle extends SceneBase {
 	@Override
 	public void processGL(GL10 gl, GLSurfaceView glSurfaceView, long ms_per_frame) {
 		/* タッチイベント */
-		SampleGlView sampleGlView = DribbleActivity.glView;
-		MotionEvent event = sampleGlView.event();
+		MotionEvent event = SampleGlView.event();
 		
 		/* 待ち時間内は受け付けない */
 		if(WAIT < System.currentTimeMillis() - start) {
