@@ -915,9 +915,7 @@ final class ScenePlay extends SceneBase {
 				// the target's heading scaled by the speed ratio, then normalised. A ratio of 0
 				// would aim straight at the current position.
 				final float FIRE_AXIS_RATIO = enemy.fighterSpeed / this.needleSpeed;
-				float dx = model.pos.x - enemy.model.pos.x;
-				float dy = model.pos.y - enemy.model.pos.y;
-				float dz = model.pos.z - enemy.model.pos.z;
+				float dx, dy, dz;
 				
 				// Only the first free needle slot is used each shot. If all slots are live, the
 				// shot is lost but fireCount has already been reset.
